@@ -256,8 +256,13 @@ public void start() {
 	Border outerBorder = BorderFactory.createMatteBorder(5, 5 + Math.max(extra, 0), 5 + Math.max(-extra, 0), 5, borderColor);
 	Border innerBorder = BorderFactory.createRaisedBevelBorder();
 	drawingArea.setBorder(BorderFactory.createCompoundBorder(outerBorder, innerBorder));
-	// reset() leaves running false, so the animation always begins stopped.
+	// reset() leaves running false, so the animation always begins stopped, and the controls are
+	// set to match.
 	reset();
+	controlButtons[1].setText("Start");
+	radioButtons[0].setEnabled(true);
+	radioButtons[1].setEnabled(true);
+	sliders[3].setEnabled(true);
 }
 public void stop() {
 	thread = null;
@@ -421,7 +426,7 @@ void setPotential() {
 		potentialSin[row] = Math.sin(potential[row]);
 	}
 }
-void initWavefunction() {
+synchronized void initWavefunction() {
 	// initialize wavefunction (wave packet)
 	int row, col, cell;
 	// energy 1 gives a wavenumber of 100 rad per unit length, a wavelength of about 0.063 or
@@ -469,7 +474,7 @@ void initWavefunction() {
 	stepCount = 0;
 	repaintNeeded = true;
 }
-void step() {
+synchronized void step() {
 	// do numerical simulation step
 	int cell;
 	// The half angle is 1/kineticFactor and the full angle is 2/kineticFactor. With kineticFactor

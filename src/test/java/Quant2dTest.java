@@ -171,6 +171,30 @@ public void parameterSlidersSetPotentialAndPacketAgain() {
 	assertTrue(potentialAt(middle, middle + 8) < 0);
 }
 @Test
+public void parameterSliderWhileStepsRunGivesWholeNewPacket() throws InterruptedException {
+	for (int round = 0; round < 5; round++) {
+		// steps run back to back on another thread, as the animation runs them, while the slider
+		// moves
+		Thread stepper = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted())
+				applet.step();
+		});
+		stepper.start();
+		for (int i = 0; i < 200; i++)
+			applet.sliders[1].setValue(100 + 50*(i%2));
+		stepper.interrupt();
+		stepper.join();
+		// the packet is the new one, moved on by whole steps
+		double[] waveRe = applet.waveRe.clone();
+		int steps = applet.stepCount;
+		applet.initWavefunction();
+		for (int i = 0; i < steps; i++)
+			applet.step();
+		for (int cell = 0; cell < waveRe.length; cell++)
+			assertEquals(applet.waveRe[cell], waveRe[cell], 1e-5);
+	}
+}
+@Test
 public void gridSliderMakesNewOddGrid() {
 	applet.sliders[3].setValue(76);
 	assertEquals(81, applet.gridSize);
