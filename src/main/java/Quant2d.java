@@ -37,7 +37,7 @@ int cellSize, lastX, lastY;
 boolean running, slits, repaintNeeded;
 Random random;
 double screenX[], screenY[], centerX, centerY, scale, density[], spacing, packetWidth,
-energy, potentialFactor, momentum, potential[], potentialScale, barrierHeight, degToRad,
+energy, potentialFactor, momentum, potential[], potentialScale, heightScale, degToRad,
 radius, kineticFactor, width, space, potentialStrength, offsetX, offsetY, viewDistance;
 double waveRe[], waveIm[], angleY, angleX, cosX, sinX, cosY, sinY, potentialCos[],
 potentialSin[];
@@ -109,7 +109,7 @@ JPanel buildControlPanel() {
 	addSpacer(controlPanel, 0, 10);
 	// add sliders to set parameters
 	sliders = new JSlider[8];
-	addSlider(0, controlPanel, (int) (100*barrierHeight), 10, 200, "Rel Height");
+	addSlider(0, controlPanel, (int) (100*heightScale), 10, 200, "Rel Height");
 	addSlider(1, controlPanel, (int) (100*energy), 1, 200, "Energy");
 	addSlider(2, controlPanel, updateInterval, 1, 20, "Update");
 	addSlider(3, controlPanel, gridSize, 40, 100, "Grid");
@@ -181,7 +181,7 @@ public void stateChanged(ChangeEvent e) {
 	if (!slider.getValueIsAdjusting()) {
 		int value = slider.getValue();
 		if (slider == sliders[0]) {
-			barrierHeight = value*0.01;
+			heightScale = value*0.01;
 		} else if (slider == sliders[1]) {
 			energy = value*0.01;
 			reset = true;
@@ -333,7 +333,7 @@ void initParameters() {
 	// set initial parameter values
 	gridSize = 60;
 	slits = false;
-	barrierHeight = 0.8;
+	heightScale = 0.8;
 	energy = 1;
 	kineticFactor = 40; // constant in kinetic energy
 	packetWidth = 0.05;
@@ -700,7 +700,7 @@ void drawSurface(Graphics2D g2) {
 			double y = (double) row/(gridSize - 1) - 0.5;
 			// Height is density scaled by the Rel Height slider. x and y run from -0.5 to 0.5 so
 			// the surface is centred on the rotation axis.
-			double z = density[k]*barrierHeight;
+			double z = density[k]*heightScale;
 			// rotate around vertical and horizontal axes and project onto screen
 			double depth = sinY*x + cosY*y;
 			double px = cosY*x - sinY*y;

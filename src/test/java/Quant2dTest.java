@@ -208,7 +208,7 @@ public void heightAndUpdateSlidersKeepThePacket() {
 	applet.step();
 	applet.sliders[0].setValue(150);
 	applet.sliders[2].setValue(5);
-	assertEquals(1.5, applet.barrierHeight, 1e-12);
+	assertEquals(1.5, applet.heightScale, 1e-12);
 	assertEquals(5, applet.updateInterval);
 	assertEquals(1, applet.stepCount);
 }
