@@ -38,7 +38,7 @@ boolean running, slits, repaintNeeded;
 Random random;
 double screenX[], screenY[], centerX, centerY, scale, density[], spacing, packetWidth,
 energy, potentialFactor, momentum, potential[], potentialScale, heightScale, degToRad,
-radius, kineticFactor, width, space, potentialStrength, offsetX, offsetY, viewDistance;
+radius, kineticFactor, slitWidth, slitSeparation, potentialStrength, offsetX, offsetY, viewDistance;
 double waveRe[], waveIm[], angleY, angleX, cosX, sinX, cosY, sinY, potentialCos[],
 potentialSin[];
 int centerPixelX, centerPixelY, gridSize, stepCount, updateInterval;
@@ -128,8 +128,8 @@ JPanel buildControlPanel() {
 	// add more sliders to set parameters
 	addSlider(4, controlPanel, (int) (100*potentialStrength), -90, 90, "Potential");
 	addSlider(5, controlPanel, (int) (100*radius), 2, 20, "Radius");
-	addSlider(6, controlPanel, (int) (100*width), 5, 20, "Width");
-	addSlider(7, controlPanel, (int) (100*space), 5, 30, "Space");
+	addSlider(6, controlPanel, (int) (100*slitWidth), 5, 20, "Width");
+	addSlider(7, controlPanel, (int) (100*slitSeparation), 5, 30, "Space");
 	return controlPanel;
 }
 void addButton(int index, JPanel panel, String name) {
@@ -199,10 +199,10 @@ public void stateChanged(ChangeEvent e) {
 			radius = value*0.01;
 			reset = true;
 		} else if (slider == sliders[6]) {
-			width = value*0.01;
+			slitWidth = value*0.01;
 			reset = true;
 		} else if (slider == sliders[7]) {
-			space = value*0.01;
+			slitSeparation = value*0.01;
 			reset = true;
 		}
 		// adjust simulation if necessary
@@ -339,8 +339,8 @@ void initParameters() {
 	packetWidth = 0.05;
 	radius = 0.1;
 	potentialStrength = 0.4;
-	width = 0.1;
-	space = 0.15;
+	slitWidth = 0.1;
+	slitSeparation = 0.15;
 	updateInterval = 2;
 	// set parameters for 3D display
 	angleX = 30;
@@ -401,7 +401,7 @@ void setPotential() {
 			double y1 = (double) Math.abs(row - gridSize/2)/gridSize;
 			for (col = 0; col < gridSize; col++) {
 				// barrier in the middle columns, except where the slits are
-				if (Math.abs(col - gridSize/2) <= 1 && (y1 < 0.5*space || y1 > 0.5*space + width))
+				if (Math.abs(col - gridSize/2) <= 1 && (y1 < 0.5*slitSeparation || y1 > 0.5*slitSeparation + slitWidth))
 					potential[row*gridSize + col] = 3*potentialFactor*potentialScale*potentialScale;
 			}
 		}
@@ -659,12 +659,12 @@ void drawSlits(Graphics2D g2) {
 	for (int j = 0; j < 3; j++) {
 		if (j == 0) {
 			y0 = -0.5;
-			y1 = -0.5*space - width;
+			y1 = -0.5*slitSeparation - slitWidth;
 		} else if (j == 1) {
-			y0 = -0.5*space;
-			y1 = 0.5*space;
+			y0 = -0.5*slitSeparation;
+			y1 = 0.5*slitSeparation;
 		} else if (j == 2) {
-			y0 = 0.5*space + width;
+			y0 = 0.5*slitSeparation + slitWidth;
 			y1 = 0.5;
 		}
 		for (k = 0; k < 4; k++) {
