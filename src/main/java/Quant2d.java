@@ -33,7 +33,7 @@ import javax.swing.event.ChangeListener;
 public class Quant2d extends JApplet implements Runnable, ActionListener, ChangeListener {
 // wave packet scattering in 2 dimensions
 Thread thread;
-int cellSize, lastX, lastY;
+int viewSize, lastX, lastY;
 boolean running, slits, repaintNeeded;
 Random random;
 double screenX[], screenY[], centerX, centerY, scale, density[], spacing, packetWidth,
@@ -315,12 +315,12 @@ void handleMouse(int x, int y, int action) {
 		lastY = y;
 		break;
 	case 0:
-		// Dragging across one cellSize width turns the view 30 degrees. angleY wraps into [-180,
+		// Dragging across one viewSize width turns the view 30 degrees. angleY wraps into [-180,
 		// 180) and angleX is clamped to [5, 60].
-		angleY += 30.0*(x - lastX)/cellSize;
+		angleY += 30.0*(x - lastX)/viewSize;
 		if (angleY < -180) angleY += 360;
 		else if (angleY >= 180) angleY -= 360;
-		angleX += 20.0*(y - lastY)/cellSize;
+		angleX += 20.0*(y - lastY)/viewSize;
 		lastX = x;
 		lastY = y;
 		if (angleX > 60) angleX = 60;
@@ -554,12 +554,12 @@ void paintScene(Graphics g) {
 	Insets insets = drawingArea.getInsets(); // insets of drawing area, not applet
 	int width = windowSize.width - insets.left - insets.right;
 	int height = windowSize.height - insets.top - insets.bottom;
-	// cellSize is the side of the largest square centred inside the insets. handleMouse also uses
+	// viewSize is the side of the largest square centred inside the insets. handleMouse also uses
 	// it as its drag scale.
-	cellSize = Math.min(width, height);
-	int left = insets.left + (width - cellSize)/2;
-	int top = insets.top + (height - cellSize)/2;
-	Rectangle2D.Double drawingRect = new Rectangle2D.Double(left, top, cellSize, cellSize);
+	viewSize = Math.min(width, height);
+	int left = insets.left + (width - viewSize)/2;
+	int top = insets.top + (height - viewSize)/2;
+	Rectangle2D.Double drawingRect = new Rectangle2D.Double(left, top, viewSize, viewSize);
 	Shape oldClip = g2.getClip();
 	g2.setClip(drawingRect);
 	g2.setPaint(Color.black);
@@ -567,15 +567,15 @@ void paintScene(Graphics g) {
 	// define parameters for 3D display
 	offsetX = 3;
 	offsetY = 3;
-	scale = 2.1*cellSize;
+	scale = 2.1*viewSize;
 	degToRad = Math.PI/180;
 	// cosines and sines of viewing angles
 	cosX = Math.cos(degToRad*angleX);
 	sinX = Math.sin(degToRad*angleX);
 	cosY = Math.cos(degToRad*angleY);
 	sinY = Math.sin(degToRad*angleY);
-	centerPixelX = cellSize/2 + left;
-	centerPixelY = cellSize/2 + top;
+	centerPixelX = viewSize/2 + left;
+	centerPixelY = viewSize/2 + top;
 	// A negative-potential ring is drawn before the surface so the surface lines overdraw it.
 	if (!slits && potentialStrength < 0.0) {
 		g2.setStroke(new BasicStroke(2));

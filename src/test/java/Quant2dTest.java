@@ -215,18 +215,18 @@ public void heightAndUpdateSlidersKeepThePacket() {
 @Test
 public void mouseDragTurnsViewWithinLimits() {
 	paint(); // sets the drag scale
-	int cell = applet.cellSize;
-	assertTrue(cell > 0);
+	int size = applet.viewSize;
+	assertTrue(size > 0);
 	mouse(MouseEvent.MOUSE_PRESSED, 100, 100);
-	mouse(MouseEvent.MOUSE_DRAGGED, 100 + cell, 100);
+	mouse(MouseEvent.MOUSE_DRAGGED, 100 + size, 100);
 	assertEquals(-80, applet.angleY, 1e-9); // 250 + 30 wraps around
-	mouse(MouseEvent.MOUSE_DRAGGED, 100 + cell, 100 + 2*cell);
+	mouse(MouseEvent.MOUSE_DRAGGED, 100 + size, 100 + 2*size);
 	assertEquals(60, applet.angleX, 0);
-	mouse(MouseEvent.MOUSE_DRAGGED, 100 + cell, 100 - 2*cell);
+	mouse(MouseEvent.MOUSE_DRAGGED, 100 + size, 100 - 2*size);
 	assertEquals(5, applet.angleX, 0);
-	mouse(MouseEvent.MOUSE_DRAGGED, 100 - 5*cell, 100 - 2*cell);
+	mouse(MouseEvent.MOUSE_DRAGGED, 100 - 5*size, 100 - 2*size);
 	assertEquals(100, applet.angleY, 1e-9); // -80 - 180 wraps around
-	mouse(MouseEvent.MOUSE_RELEASED, 100 - 5*cell, 100 - 2*cell);
+	mouse(MouseEvent.MOUSE_RELEASED, 100 - 5*size, 100 - 2*size);
 }
 @Test
 public void drawingShowsSurfaceAndScatterer() {
