@@ -479,18 +479,18 @@ synchronized void step() {
 	int cell;
 	// The half angle is 1/kineticFactor and the full angle is 2/kineticFactor. With kineticFactor
 	// 40 these are 0.025 and 0.05 rad.
-	double micro_dt = Math.cos(1./kineticFactor);
-	double micro_dt2 = -Math.sin(1./kineticFactor);
-	double Dt = Math.cos(2./kineticFactor);
-	double Dt2 = -Math.sin(2./kineticFactor);
+	double halfCos = Math.cos(1./kineticFactor);
+	double halfSin = -Math.sin(1./kineticFactor);
+	double fullCos = Math.cos(2./kineticFactor);
+	double fullSin = -Math.sin(2./kineticFactor);
 	stepCount++;
 	// kinetic part: half, full and half pass along x, then the same along y
-	applyPass(0, 0, 0, micro_dt, micro_dt2);
-	applyPass(1, 0, 0, Dt, Dt2);
-	applyPass(0, 0, 0, micro_dt, micro_dt2);
-	applyPass(0, 0, 1, micro_dt, micro_dt2);
-	applyPass(0, 1, 1, Dt, Dt2);
-	applyPass(0, 0, 1, micro_dt, micro_dt2);
+	applyPass(0, 0, 0, halfCos, halfSin);
+	applyPass(1, 0, 0, fullCos, fullSin);
+	applyPass(0, 0, 0, halfCos, halfSin);
+	applyPass(0, 0, 1, halfCos, halfSin);
+	applyPass(0, 1, 1, fullCos, fullSin);
+	applyPass(0, 0, 1, halfCos, halfSin);
 	// potential part: multiply by phase factor
 	for (cell = gridSize*gridSize - 1; cell >= 0; cell--) {
 		double tempRe = waveRe[cell];
@@ -506,7 +506,7 @@ synchronized void step() {
 	}
 }
 void applyPass(int colOffset, int rowOffset, int direction,
-		double Dt, double Dt2) {
+		double cosFactor, double sinFactor) {
 	int row, col, cell, adjacCell;
 	int rowStep, colStep;
 	// A step of 2 along one axis pairs cells (offset, offset+1), (offset+2, offset+3) and so on.
@@ -538,10 +538,10 @@ void applyPass(int colOffset, int rowOffset, int direction,
 			double tempReAdjac = waveRe[adjacCell];
 			double tempImAdjac = waveIm[adjacCell];
 			// update wavefunction matrix elements
-			waveRe[cell] = Dt*tempRe + Dt2*tempImAdjac;
-			waveIm[cell] = Dt*tempIm - Dt2*tempReAdjac;
-			waveRe[adjacCell] = Dt*tempReAdjac + Dt2*tempIm;
-			waveIm[adjacCell] = Dt*tempImAdjac - Dt2*tempRe;
+			waveRe[cell] = cosFactor*tempRe + sinFactor*tempImAdjac;
+			waveIm[cell] = cosFactor*tempIm - sinFactor*tempReAdjac;
+			waveRe[adjacCell] = cosFactor*tempReAdjac + sinFactor*tempIm;
+			waveIm[adjacCell] = cosFactor*tempImAdjac - sinFactor*tempRe;
 		}
 }
 void paintScene(Graphics g) {
