@@ -391,10 +391,10 @@ void updateGrid() {
 void setPotential() {
 	// Set barrier with two slits or a cylinder in the center,
 	// then precompute the phase factor of the potential.
-	int row, col;
+	int row, col, cell;
 	// set potential to zero everywhere
-	for (row = gridSize*gridSize - 1; row >= 0; row--)
-		potential[row] = 0;
+	for (cell = gridSize*gridSize - 1; cell >= 0; cell--)
+		potential[cell] = 0;
 	if (slits) { // barrier
 		for (row = 0; row < gridSize; row++) {
 			// distance of row from the middle, as fraction of the grid
@@ -407,23 +407,23 @@ void setPotential() {
 		}
 	} else { // cylinder in center
 		// The radius is a fraction of the grid. For example 0.1 on a 61 grid gives 6.1 cells.
-		double rPixels = radius*gridSize;
+		double radiusCells = radius*gridSize;
 		double dx, dy;
 		for (row = 0; row < gridSize; row++) {
 			for (col = 0; col < gridSize; col++) {
 				dx = col - gridSize/2;
 				dy = row - gridSize/2;
-				if (dx*dx + dy*dy < rPixels*rPixels)
+				if (dx*dx + dy*dy < radiusCells*radiusCells)
 					potential[row*gridSize + col] = potentialFactor*potentialStrength*potentialScale*potentialScale;
 			}
 		}
 	}
 	// calculate real and imaginary part of potential factor
-	for (row = gridSize*gridSize - 1; row >= 0; row--) {
+	for (cell = gridSize*gridSize - 1; cell >= 0; cell--) {
 		// Only cos and sin of the potential are used by step(), so any change to potential must be
 		// followed by this loop.
-		potentialCos[row] = Math.cos(potential[row]);
-		potentialSin[row] = Math.sin(potential[row]);
+		potentialCos[cell] = Math.cos(potential[cell]);
+		potentialSin[cell] = Math.sin(potential[cell]);
 	}
 }
 synchronized void initWavefunction() {
@@ -432,13 +432,13 @@ synchronized void initWavefunction() {
 	// energy 1 gives a wavenumber of 100 rad per unit length, a wavelength of about 0.063 or
 	// roughly 3.7 cells at spacing 1/60. At 45 degrees each component is about 70.7.
 	momentum = Math.sqrt(energy)*potentialScale;
-	double dxPlane, dyPlane;
+	double momentumX, momentumY;
 	if (slits) { // missing y term in exponent to produce plane wave
-		dxPlane = momentum;
-		dyPlane = 0;
+		momentumX = momentum;
+		momentumY = 0;
 	} else { // propagation at 45 degrees
-		dxPlane = momentum/Math.sqrt(2.0);
-		dyPlane = momentum/Math.sqrt(2.0);
+		momentumX = momentum/Math.sqrt(2.0);
+		momentumY = momentum/Math.sqrt(2.0);
 	}
 	// set density everywhere to small non-zero value to prevent underflow errors
 	for (cell = gridSize*gridSize - 1; cell >= 0; cell--)
@@ -464,9 +464,9 @@ synchronized void initWavefunction() {
 				// Gaussian envelope
 				double amplitude = Math.exp(-magnitude);
 				// modulated with a plane wave
-				magnitude = dxPlane*x + dyPlane*y;
-				waveRe[cell] = amplitude*Math.cos(magnitude);
-				waveIm[cell] = amplitude*Math.sin(magnitude);
+				double phase = momentumX*x + momentumY*y;
+				waveRe[cell] = amplitude*Math.cos(phase);
+				waveIm[cell] = amplitude*Math.sin(phase);
 				density[cell] = waveRe[cell]*waveRe[cell] + waveIm[cell]*waveIm[cell];
 			}
 		}
